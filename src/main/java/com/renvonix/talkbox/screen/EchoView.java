@@ -416,7 +416,9 @@ public class EchoView extends View
     			dragging = false;
     		}
             
-            return touchHandled;// Report whether a handler consumed the event
+            // Report whether a handler consumed the event. A down is always taken, or the window
+            // would hand the rest of the gesture to another view.
+            return touchHandled || m.getAction() == MotionEvent.ACTION_DOWN;
     	}
     	return true;
 	}
