@@ -17,7 +17,7 @@ import java.nio.ByteOrder;
  */
 public class EchoEngine
 {
-	public static final int RATE = 8000;
+	private static final int RATE = 8000;
 	private static final int CHUNK = 1024;
 	public boolean leftSwitchOn, rightSwitchOn;
 	private final EchoView view;
