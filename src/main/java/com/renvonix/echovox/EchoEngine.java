@@ -152,7 +152,7 @@ public class EchoEngine
 	private static short[] echo(short[] voice, int level)
 	{
 		int delay = level * RATE / 20;
-		// Fifteen halvings silence any 16-bit sample.
+		// Fifteen repeats: by then a full-scale 16-bit sample has halved to nothing.
 		int[] mix = new int[voice.length + 15 * delay];
 		short[] sound = new short[mix.length];
 		for(int i = 0; i < mix.length; i++)
