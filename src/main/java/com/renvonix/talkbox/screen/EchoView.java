@@ -125,9 +125,9 @@ public class EchoView extends View
 	private Paint paint = new Paint();
 	private static int[] paletteColors = new int[]{ 0xFFFFFFFF, 0xFF000000, 0xFF00FFFF, 0xFF00FF00, 0xFFCCCCCC, 0xFFFF0000, 0xFFFF00FF };
     
-    public static void applyEchoMode(int weirdedness)
+    public static void applyEchoMode(int level)
     {
-    	EchoEngine.setMode(weirdedness);
+    	EchoEngine.setMode(level);
     }
     
     
