@@ -23,7 +23,7 @@ public class EchoView extends View
 {
     private boolean dragging;
 	private GestureDetector gestureDetector = null;
-    private int statusHeight = 20, spareY = 0, spareZ = 0, spareAa = 0;
+    private int statusHeight = 20;
 
     private Drawable topBarDrawable, speakerDrawable, cableDrawable, bottomBackDrawable, bottomFlashDrawable, stopButtonDrawable;
     private Drawable backDrawable1, backDrawable2, backDrawable3, backDrawable;
