@@ -252,7 +252,7 @@ public class EchoView extends View
 		// Uses raw y with only offsetY added, giving a ±100 pixel band, unscaled, around the
 		// content middle. With offsetY 0 and viewHeight 690 it accepts y strictly between 245 and
 		// 445.
-		if(m.getY() > TalkBox.offsetY + viewHeight/2 - 100 + 0 && m.getY() < TalkBox.offsetY + viewHeight/2 + 100 + 0)
+		if(m.getY() > TalkBox.offsetY + viewHeight/2 - 100 && m.getY() < TalkBox.offsetY + viewHeight/2 + 100)
 		{
 			// Center taps are ignored in state 2.
 			if(controller.getState() != 2)
