@@ -19,9 +19,9 @@ public class TalkBox extends BaseActivity
 	public EchoEngine echoEngine;
 	private EchoView echoView;
 
-	public void onCreate(Bundle savedC)
+	public void onCreate(Bundle savedInstanceState)
 	{
-		super.onCreate(savedC);
+		super.onCreate(savedInstanceState);
 		DisplayMetrics metrics = getResources().getDisplayMetrics();
 		screenWidth = metrics.widthPixels;
 		screenHeight = metrics.heightPixels;

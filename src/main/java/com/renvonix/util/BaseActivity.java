@@ -35,8 +35,8 @@ public class BaseActivity extends Activity{
         }
     }
 
-    public void onCreate(Bundle savedC) {
-    	super.onCreate(savedC);
+    public void onCreate(Bundle savedInstanceState) {
+    	super.onCreate(savedInstanceState);
 	}
     
 	public void onResume() {
