@@ -34,7 +34,7 @@ public class TalkBox extends BaseActivity
 		requestPermissions(new String[]{ Manifest.permission.RECORD_AUDIO }, 0);
 
 		setContentView(R.layout.main);
-		echoView = (EchoView) findViewById(R.id.echo_view);
+		echoView = findViewById(R.id.echo_view);
 		echoEngine = new EchoEngine(echoView);
 		echoView.setTalkBox(this);
 	}
