@@ -28,7 +28,7 @@ public class BaseActivity extends Activity{
     {
         try
         {
-            wiredHeadsetMethod = android.media.AudioManager.class.getMethod("isWiredHeadsetOn", new Class[]{String.class});
+            wiredHeadsetMethod = AudioManager.class.getMethod("isWiredHeadsetOn", String.class);
         } catch (NoSuchMethodException nsme)
         {
             // nothing to do here
